@@ -1,0 +1,11 @@
+package com.bramerel.mirror;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.Trendy.AppMania.Mirror.Image.Photo.Editor";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "comTrendyAppManiaMirrorImagePhotoEditor";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
+}
