@@ -24,7 +24,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -44,9 +43,8 @@ public class EditorActivityTest {
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ImageView button = camera ? menu.cameraI : menu.galeryI;
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		MainActivityTest.touch(button, MotionEvent.ACTION_DOWN);
+		MainActivityTest.touch(button, MotionEvent.ACTION_UP);
 		Intent editor = shadowOf(menu).getNextStartedActivity();
 		return Robolectric.buildActivity(EditorActivity.class, editor).setup().get();
 	}

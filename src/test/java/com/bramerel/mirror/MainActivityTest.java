@@ -46,7 +46,7 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	private static void touch(View view, int action)
+	static void touch(View view, int action)
 	{
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
 	}
