@@ -26,7 +26,7 @@ public class EditorActivity extends Activity  {
 		
 		setContentView(R.layout.activity_editor);
 		
-		imageI = (ImageView)findViewById(R.id.imageI);
+		imageI = findViewById(R.id.imageI);
 		
 		// "camera" is set by the main menu: true for its camera button, false for its gallery button
 		if (getIntent().getBooleanExtra("camera", false)==true)
@@ -48,7 +48,7 @@ public class EditorActivity extends Activity  {
 		if (resultCode==RESULT_OK && data!=null)
 		{
 			if (requestCode==TAKE_PHOTO)
-				photo = (Bitmap)data.getParcelableExtra("data");
+				photo = data.getParcelableExtra("data");
 			else if (requestCode==PICK_IMAGE)
 				photo = readImage(data.getData());
 		}

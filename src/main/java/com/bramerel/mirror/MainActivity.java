@@ -46,18 +46,18 @@ public class MainActivity extends WAMSActivity  {
 		
 		storageState = Environment.getExternalStorageState();
 		
-		titleI = (ImageView)findViewById(R.id.titleI);
+		titleI = findViewById(R.id.titleI);
 		// These views stay hidden until onWindowFocusChanged sizes them, so the unscaled layout
 		// never flashes on screen.
 		titleI.setVisibility(View.INVISIBLE);
 		
-		galeryI  = (ImageView)findViewById(R.id.galeryI);
+		galeryI  = findViewById(R.id.galeryI);
 		galeryI.setVisibility(View.INVISIBLE);
 		
-		cameraI  = (ImageView)findViewById(R.id.cameraI);
+		cameraI  = findViewById(R.id.cameraI);
 		cameraI.setVisibility(View.INVISIBLE);
 		
-		bottomContainerL = (LinearLayout)findViewById(R.id.bottomContainerL);
+		bottomContainerL = findViewById(R.id.bottomContainerL);
 		
 		galeryI.setOnTouchListener(new View.OnTouchListener() {
 			
